@@ -1,0 +1,12 @@
+package jp.co.gardario.orepanacchi;
+
+public class ParamCommon {
+
+	public CTouchReceiver touchReceiver = new CTouchReceiver();
+	
+	public void Reset(){
+		// Replaces the receiver instead of clearing it; anyone holding the old reference keeps
+		// reading the old one.
+		touchReceiver = new CTouchReceiver();
+	}
+}
