@@ -69,7 +69,7 @@ public class StandInServer {
 	 * (nickname, and the time when it is better). Answers "serial=N&amp;rank=R", or "error" without
 	 * them for a request it can't read.
 	 */
-	synchronized String api(Map<String, String> q) {
+	public synchronized String api(Map<String, String> q) {
 		Entry entry;
 		try {
 			String nickname = q.get("nickname");
@@ -108,7 +108,7 @@ public class StandInServer {
 		return rank;
 	}
 
-	synchronized String rankingPage() {
+	public synchronized String rankingPage() {
 		List<Entry> sorted = new ArrayList<>(entries);
 		sorted.sort((a, b) -> Long.compare(a.time, b.time));
 		StringBuilder html = new StringBuilder("<html><body><h1>Ranking</h1><ol>\n");
