@@ -27,7 +27,8 @@ public class GameTest extends AppTestBase {
 	private int playJanken(int handX) throws Exception {
 		int mode = 0;
 		for (int i = 0; i < 10 && mode != 21; i++) {
-			assertTrue(waitForMode(3000, 4, 7) == 4 || gameThread().getMode() == 7);
+			int turn = waitForMode(3000, 4, 7);
+			assertTrue(turn == 4 || turn == 7);
 			host.touch(handX, HAND_Y);
 			mode = waitForMode(3000, 21, 6);
 		}
