@@ -12,8 +12,8 @@ import android.graphics.RectF;
  * posX, posYはキャンバスに対する割合のずれ。
  */
 public class CFigure {
-	public static final float BASE_WIDTH = 854;
-	public static final float BASE_HEIGHT = 480;
+	private static final float BASE_WIDTH = 854;
+	private static final float BASE_HEIGHT = 480;
 
 	private static final int SNAP_TOP = 1;
 	private static final int SNAP_LEFT = 2;
