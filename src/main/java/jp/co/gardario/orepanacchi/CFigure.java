@@ -118,16 +118,15 @@ public class CFigure {
 		float ry = c.getHeight() / BASE_HEIGHT;
 		float w = bitmap.getWidth() * rx;
 		float h = bitmap.getHeight() * ry;
-		float left = place(snap & SNAP_LEFT, snap & SNAP_RIGHT, c.getWidth(), marginX * rx, useCenter ? w : w * sx);
-		float top = place(snap & SNAP_TOP, snap & SNAP_BOTTOM, c.getHeight(), marginY * ry, useCenter ? h : h * sy);
-		lastDstRect.set(left, top, left + w, top + h);
+		float sw = w * sx;
+		float sh = h * sy;
+		float left = place(snap & SNAP_LEFT, snap & SNAP_RIGHT, c.getWidth(), marginX * rx, useCenter ? w : sw);
+		float top = place(snap & SNAP_TOP, snap & SNAP_BOTTOM, c.getHeight(), marginY * ry, useCenter ? h : sh);
 		if (useCenter) {
-			lastDstRect.inset(w * (1 - sx) / 2, h * (1 - sy) / 2);
-		} else {
-			lastDstRect.right = left + w * sx;
-			lastDstRect.bottom = top + h * sy;
+			left += (w - sw) / 2;
+			top += (h - sh) / 2;
 		}
-		lastDstRect.offset(offsetX, offsetY);
+		lastDstRect.set(left + offsetX, top + offsetY, left + offsetX + sw, top + offsetY + sh);
 
 		c.save();
 		c.rotate(rotation, lastDstRect.centerX(), lastDstRect.centerY());
