@@ -29,8 +29,6 @@ public class CFigure {
 	private int snap = 0;
 	private float marginX = 0;
 	private float marginY = 0;
-	/** trueなら図の中心を軸に拡大する。falseなら寄せた辺を軸にする。 */
-	private boolean useCenter = false;
 	private float shiftX = 0;
 	private float shiftY = 0;
 
@@ -58,8 +56,8 @@ public class CFigure {
 		this.scaleY = scaleY;
 	}
 
+	/** 中心を軸にする指定。それを使う背景はsimpleDrawOnでそのままの大きさに描くので、覚えておくものはない。 */
 	public void setUseCenter(boolean useCenter) {
-		this.useCenter = useCenter;
 	}
 
 	public float getX() {
@@ -107,9 +105,10 @@ public class CFigure {
 		return this;
 	}
 
-	/** 動きを反映せずに描く。 */
+	/** 動きを反映せずに、キャンバスの大きさに作った画像をそのままの大きさで描く。 */
 	public CFigure simpleDrawOn(Canvas c) {
-		draw(c, 0, 0, scaleX, scaleY, 0);
+		lastDstRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		c.drawBitmap(bitmap, null, lastDstRect, paint);
 		return this;
 	}
 
@@ -120,12 +119,8 @@ public class CFigure {
 		float h = bitmap.getHeight() * ry;
 		float sw = w * sx;
 		float sh = h * sy;
-		float left = place(snap & SNAP_LEFT, snap & SNAP_RIGHT, c.getWidth(), marginX * rx, useCenter ? w : sw);
-		float top = place(snap & SNAP_TOP, snap & SNAP_BOTTOM, c.getHeight(), marginY * ry, useCenter ? h : sh);
-		if (useCenter) {
-			left += (w - sw) / 2;
-			top += (h - sh) / 2;
-		}
+		float left = place(snap & SNAP_LEFT, snap & SNAP_RIGHT, c.getWidth(), marginX * rx, sw);
+		float top = place(snap & SNAP_TOP, snap & SNAP_BOTTOM, c.getHeight(), marginY * ry, sh);
 		lastDstRect.set(left + offsetX, top + offsetY, left + offsetX + sw, top + offsetY + sh);
 
 		c.save();

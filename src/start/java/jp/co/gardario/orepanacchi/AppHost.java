@@ -166,6 +166,9 @@ public class AppHost {
 
 	/** What a user sees, a line each. */
 	public String screen() {
+		if (shown() == null) {
+			return "screen: (none: the app has closed)\n";
+		}
 		StringBuilder out = new StringBuilder("screen: " + shown().getClass().getSimpleName() + "\n");
 		describe(shown().getWindow().getDecorView(), out);
 		Dialog d = showingDialog();

@@ -45,6 +45,9 @@ public class StartSession {
 			String[] a = line.trim().split("\\s+");
 			System.out.println("> " + line.trim());
 			try {
+				if (host.shown() == null && !a[0].isEmpty()) {
+					throw new IllegalStateException("the app has closed");
+				}
 				switch (a[0]) {
 				case "click": host.click(a[1]); break;
 				case "type": host.type(a[1], a.length > 2 ? line.trim().split("\\s+", 3)[2] : ""); break;

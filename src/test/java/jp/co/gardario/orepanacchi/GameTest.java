@@ -12,40 +12,11 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 4 to 6: janken, look-that-way and the results, played by taps and flicks on the surface. */
 public class GameTest extends AppTestBase {
-	// Canvas pixels of the controls on the 854x480 surface.
-	private static final int PLAY_X = 427, PLAY_Y = 355, SCORE_Y = 278;
-	private static final int GOO_X = 427, CHOKI_X = 91, HAND_Y = 359;
 
 	private void openGame() throws Exception {
 		host.launch();
 		host.click("btn_play");
-		host.click("btn_play");
-		assertEquals(2, waitForMode(3000, 2));
-	}
-
-	/** Taps a hand until janken is decided; returns the mode reached (21). */
-	private int playJanken(int handX) throws Exception {
-		int mode = 0;
-		for (int i = 0; i < 10 && mode != 21; i++) {
-			int turn = waitForMode(3000, 4, 7);
-			assertTrue(turn == 4 || turn == 7);
-			host.touch(handX, HAND_Y);
-			mode = waitForMode(3000, 21, 6);
-		}
-		return mode;
-	}
-
-	/** Plays janken and look-that-way rounds, flicking up, until a result screen; returns its mode. */
-	private int playUntilResult() throws Exception {
-		host.touch(PLAY_X, PLAY_Y);
-		int mode = 3;
-		for (int i = 0; i < 40 && mode == 3; i++) {
-			assertEquals(21, playJanken(GOO_X));
-			assertEquals(22, waitForMode(3000, 22));
-			host.flick(427, 240, 427, 100);
-			mode = waitForMode(4000, 31, 32, 3);
-		}
-		return mode;
+		openGameFromStage();
 	}
 
 	@Test
@@ -71,18 +42,30 @@ public class GameTest extends AppTestBase {
 
 	@Test
 	public void lookThatWayFlickDecidesByDirection() throws Exception {
+		ParamAcchi.Direction[] read = {ParamAcchi.Direction.Up, ParamAcchi.Direction.Right,
+				ParamAcchi.Direction.Down, ParamAcchi.Direction.Left};
+		int[][] flickTo = {{427, 100}, {560, 250}, {437, 380}, {300, 250}};
 		openGame();
-		host.touch(PLAY_X, PLAY_Y);
-		assertEquals(21, playJanken(GOO_X));
-		assertEquals(22, waitForMode(3000, 22));
-		host.waitFor(700);
-		host.flick(427, 240, 437, 230); // under 25 px: no flick
-		host.waitFor(300);
-		assertEquals(22, gameThread().getMode());
-		host.flick(427, 240, 300, 250);
-		assertEquals(23, waitForMode(1000, 23));
+		for (int i = 0; i < read.length; i++) {
+			if (i > 0) {
+				// a fresh game for each direction, left before its result, so no streak builds up
+				host.back();
+				openGameFromStage();
+			}
+			host.touch(PLAY_X, PLAY_Y);
+			assertEquals(21, playJanken(GOO_X));
+			assertEquals(22, waitForMode(3000, 22));
+			if (i == 0) {
+				host.waitFor(700);
+				host.flick(427, 240, 437, 230); // under 25 px: no flick
+				host.waitFor(300);
+				assertEquals(22, gameThread().getMode());
+			}
+			host.flick(427, 240, flickTo[i][0], flickTo[i][1]);
+			assertEquals(23, waitForMode(1000, 23));
+			assertEquals(read[i], gameThread().paramAcchi.userDirection);
+		}
 		SrfGameThread t = gameThread();
-		assertEquals(ParamAcchi.Direction.Left, t.paramAcchi.userDirection);
 		boolean same = t.paramAcchi.myDirection == ParamAcchi.Direction.Left;
 		int expected = !same ? 3 : t.paramAcchi.isUserOffence ? 31 : 32;
 		assertEquals(expected, waitForMode(2000, 31, 32, 3));
@@ -91,9 +74,11 @@ public class GameTest extends AppTestBase {
 	@Test
 	public void resultIsSavedScoredAndKept() throws Exception {
 		openGame();
+		host.touch(PLAY_X, PLAY_Y);
 		int mode = playUntilResult();
 		host.waitFor(300);
-		Preferences.MatchResult mr = new Preferences(RuntimeEnvironment.getApplication()).getMatchResult();
+		Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
+		Preferences.MatchResult mr = prefs.getMatchResult();
 		boolean won = mode == 31;
 		assertTrue(won || mode == 32);
 		assertEquals(won ? 1 : 0, mr.win);
@@ -109,11 +94,30 @@ public class GameTest extends AppTestBase {
 		assertEquals(String.format("%d wins %d losses", mr.win, mr.lose), shadowOf(score).getMessage().toString());
 		host.dialog(true);
 
+		// Play on the win screen and on the lose screen starts janken again. Before a third
+		// straight win, which would open the registration, the streak is cleared and the game
+		// reopened.
+		boolean[] playedOn = new boolean[2];
+		for (int i = 0; i < 12 && !(playedOn[0] && playedOn[1]); i++) {
+			if (gameThread().getWinCounter() == 2) {
+				mr = prefs.getMatchResult();
+				mr.serialWin = 0;
+				prefs.saveMatchResult(mr);
+				host.back();
+				openGameFromStage();
+			} else {
+				playedOn[mode - 31] = true;
+			}
+			host.touch(PLAY_X, PLAY_Y);
+			assertEquals(4, waitForMode(3000, 4));
+			if (!(playedOn[0] && playedOn[1])) {
+				mode = playUntilResult();
+			}
+		}
+		assertTrue(playedOn[0] && playedOn[1]);
+
 		host.back();
-		host.click("btn_play");
-		assertEquals(2, waitForMode(3000, 2));
-		assertEquals(mr.serialWin, gameThread().getWinCounter());
-		host.touch(PLAY_X, PLAY_Y);
-		assertEquals(4, waitForMode(3000, 4));
+		openGameFromStage();
+		assertEquals(prefs.getMatchResult().serialWin, gameThread().getWinCounter());
 	}
 }

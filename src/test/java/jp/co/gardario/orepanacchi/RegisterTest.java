@@ -53,6 +53,34 @@ public class RegisterTest extends AppTestBase {
 	}
 
 	@Test
+	public void thirdStraightWinInPlayOpensRegister() throws Exception {
+		host.launch();
+		host.click("btn_play");
+		int mode = 32;
+		for (int i = 0; i < 20 && mode == 32; i++) {
+			if (i > 0) {
+				host.back(); // a loss ended the streak: it is saved again and the game reopened
+			}
+			// two straight wins, the first 1:02:03 ago
+			Preferences.MatchResult mr = new Preferences.MatchResult();
+			mr.serialWin = 2;
+			mr.serialWinEntryDate = new Date(System.currentTimeMillis() - 3723000);
+			prefs().saveMatchResult(mr);
+			prefs().dequeSerialWinEntryDateReset();
+			openGameFromStage();
+			host.touch(PLAY_X, PLAY_Y);
+			mode = playUntilResult();
+		}
+		host.waitFor(100);
+		assertTrue(host.shown() instanceof ActRegister);
+		Preferences.MatchResult mr = prefs().getMatchResult();
+		long ms = mr.lastPlayDate.getTime() - mr.serialWinEntryDate.getTime();
+		assertTrue(ms >= 3723000);
+		String time = String.format(" in %d:%d:%d.%d.", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
+		assertTrue(text(R.id.reg_message), text(R.id.reg_message).contains(time));
+	}
+
+	@Test
 	public void firstSendRegistersAndShowsRank() {
 		openRegister();
 		assertTrue(text(R.id.reg_message), text(R.id.reg_message).contains(" in 1:2:3.456."));

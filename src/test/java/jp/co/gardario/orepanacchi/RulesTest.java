@@ -1,7 +1,7 @@
 package jp.co.gardario.orepanacchi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
@@ -43,21 +43,28 @@ public class RulesTest {
 		assertEquals(ParamAcchi.Result.NotSet, p.getResult());
 	}
 
+	/** Whether an ad weighting for that weekday and hours applies now. */
+	private static boolean onTime(int weekday, int startHour, int endHour) {
+		AdweightSetting s = new AdweightSetting();
+		s.weekday = weekday;
+		s.startHour = startHour;
+		s.endHour = endHour;
+		return s.isNowOnTime();
+	}
+
 	@Test
 	public void adweightWeekdayAndHourWindow() {
-		GregorianCalendar now = new GregorianCalendar();
-		int hour = now.get(Calendar.HOUR_OF_DAY);
-		AdweightSetting s = new AdweightSetting();
-		assertTrue(s.isNowOnTime());
-		s.weekday = now.get(Calendar.DAY_OF_WEEK);
-		s.startHour = hour;
-		s.endHour = hour;
-		assertTrue(s.isNowOnTime());
-		s.weekday = s.weekday % 7 + 1;
-		assertFalse(s.isNowOnTime());
-		s.weekday = 0;
-		s.startHour = hour + 1;
-		s.endHour = 24;
-		assertFalse(s.isNowOnTime());
+		assertTrue(new AdweightSetting().isNowOnTime());
+		int hour;
+		boolean[] got;
+		do { // read again if the hour (and so perhaps the day) changed while reading
+			GregorianCalendar now = new GregorianCalendar();
+			hour = now.get(Calendar.HOUR_OF_DAY);
+			int day = now.get(Calendar.DAY_OF_WEEK);
+			got = new boolean[] {onTime(day, hour, hour), onTime(day % 7 + 1, 0, 24),
+					onTime(0, hour + 1, 24), onTime(0, 0, hour - 1)};
+		} while (new GregorianCalendar().get(Calendar.HOUR_OF_DAY) != hour);
+		// both bounds count; another weekday, a later start or an earlier end does not apply
+		assertArrayEquals(new boolean[] {true, false, false, false}, got);
 	}
 }
