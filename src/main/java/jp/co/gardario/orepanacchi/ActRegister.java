@@ -261,7 +261,7 @@ public class ActRegister extends Activity implements Runnable {
 
 		
 		// Splits the duration for display. Example: 3723456 ms gives msec 456, s 3, m 2 and h 1.
-		// Shown as 1:2:3.456; %d does not zero-pad, so 5 ms shows as ".5".
+		// Shown as 1:2:3.456; %03d keeps the leading zeros, so 5 ms shows as ".005".
 		int msec = ((int)this.playingTimeMsec - ((int)(this.playingTimeMsec / 1000)) * 1000);
 		int s = (int)(this.playingTime % 60);
 		int m = (int)(((int)this.playingTime - s)/ 60) % 60;
@@ -269,9 +269,9 @@ public class ActRegister extends Activity implements Runnable {
 		String msg;
 		// Locale.JAPAN matches only language ja with country JP.
 		if (Locale.getDefault().equals(Locale.JAPAN)) {
-			msg = String.format("おめでとう！%d時間%d分%d秒%dで３連勝を達成しました！ハイスコア登録しよう。登録するとﾆｯｸﾈｰﾑがﾗﾝｷﾝｸﾞに掲載されます。", h, m, s, msec);
+			msg = String.format("おめでとう！%d時間%d分%d秒%03dで３連勝を達成しました！ハイスコア登録しよう。登録するとﾆｯｸﾈｰﾑがﾗﾝｷﾝｸﾞに掲載されます。", h, m, s, msec);
 		} else {
-			msg = String.format("congratulations! You win 3 times continuously in %d:%d:%d.%d. If you register, your nickname is listed in Ranking.", h, m, s, msec);
+			msg = String.format("congratulations! You win 3 times continuously in %d:%d:%d.%03d. If you register, your nickname is listed in Ranking.", h, m, s, msec);
 		}
 		TextView txMsg = (TextView) findViewById(R.id.reg_message);
 		txMsg.setText(msg);		

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -89,29 +91,40 @@ public class AppHost {
 	}
 
 	public void click(String idName) {
+		noDialog();
 		find(idName).performClick();
 		settle();
 	}
 
 	public void type(String idName, String text) {
+		noDialog();
 		((EditText) find(idName)).setText(text);
 		settle();
 	}
 
+	/** The back key goes to the dialog showing, if any, else to the screen. */
 	public void back() {
-		shown().onBackPressed();
+		if (showingDialog() != null) {
+			showingDialog().onBackPressed();
+		} else {
+			shown().onBackPressed();
+		}
 		settle();
 	}
 
-	/** A click on the positive or negative button of the dialog showing. */
+	/** A click on the positive or negative button of the dialog showing, if that button is shown. */
 	public void dialog(boolean positive) {
-		AlertDialog d = (AlertDialog) showingDialog();
-		d.getButton(positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		Button b = shownButton(showingDialog(), positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+		if (b == null) {
+			throw new IllegalStateException("no " + (positive ? "positive" : "negative") + " button is shown");
+		}
+		b.performClick();
 		settle();
 	}
 
 	/** A tap on the game surface at canvas pixel x, y. */
 	public void touch(float x, float y) {
+		noDialog();
 		long t = SystemClock.uptimeMillis();
 		sendTouch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		sendTouch(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -120,6 +133,7 @@ public class AppHost {
 
 	/** Down at x1, y1, a move half way and on to x2, y2, then up there. */
 	public void flick(float x1, float y1, float x2, float y2) {
+		noDialog();
 		long t = SystemClock.uptimeMillis();
 		sendTouch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
 		MotionEvent move = MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0);
@@ -159,9 +173,19 @@ public class AppHost {
 		}
 	}
 
+	/** The latest dialog showing over the shown screen, else null. */
 	public Dialog showingDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			Context c = dialogs.get(i).getContext();
+			while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			if (dialogs.get(i).isShowing() && c == shown()) {
+				return dialogs.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** What a user sees, a line each. */
@@ -176,8 +200,8 @@ public class AppHost {
 			AlertDialog ad = (AlertDialog) d;
 			out.append("dialog: ").append(shadowOf(ad).getTitle()).append(" | ").append(shadowOf(ad).getMessage());
 			for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-				Button b = ad.getButton(which);
-				if (b != null && b.getVisibility() == View.VISIBLE && b.getText().length() > 0) {
+				Button b = shownButton(ad, which);
+				if (b != null) {
 					out.append(which == DialogInterface.BUTTON_POSITIVE ? " | positive: " : " | negative: ").append(b.getText());
 				}
 			}
@@ -222,6 +246,18 @@ public class AppHost {
 			throw new IllegalArgumentException("no shown view " + idName);
 		}
 		return v;
+	}
+
+	/** A dialog over the screen takes the user's clicks, text and touches until it closes. */
+	private void noDialog() {
+		if (showingDialog() != null) {
+			throw new IllegalStateException("a dialog is showing; press one of its buttons or back");
+		}
+	}
+
+	private static Button shownButton(Dialog d, int which) {
+		Button b = d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : null;
+		return b != null && b.getVisibility() == View.VISIBLE && b.getText().length() > 0 ? b : null;
 	}
 
 	private void sendTouch(MotionEvent e) {

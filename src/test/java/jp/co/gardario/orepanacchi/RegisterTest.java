@@ -24,12 +24,12 @@ public class RegisterTest extends AppTestBase {
 		return new Preferences(RuntimeEnvironment.getApplication());
 	}
 
-	/** Seeds a streak that took 1:02:03.456 and opens the registration as the third win does. */
+	/** Seeds a streak that took 1:02:03.046 and opens the registration as the third win does. */
 	private void openRegister() {
 		Preferences.MatchResult mr = new Preferences.MatchResult();
 		mr.serialWin = 3;
 		mr.serialWinEntryDate = new Date(1000000);
-		mr.lastPlayDate = new Date(1000000 + 3723456);
+		mr.lastPlayDate = new Date(1000000 + 3723046);
 		prefs().saveMatchResult(mr);
 		host.launch();
 		host.click("btn_play");
@@ -76,14 +76,14 @@ public class RegisterTest extends AppTestBase {
 		Preferences.MatchResult mr = prefs().getMatchResult();
 		long ms = mr.lastPlayDate.getTime() - mr.serialWinEntryDate.getTime();
 		assertTrue(ms >= 3723000);
-		String time = String.format(" in %d:%d:%d.%d.", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
+		String time = String.format(" in %d:%d:%d.%03d.", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
 		assertTrue(text(R.id.reg_message), text(R.id.reg_message).contains(time));
 	}
 
 	@Test
 	public void firstSendRegistersAndShowsRank() {
 		openRegister();
-		assertTrue(text(R.id.reg_message), text(R.id.reg_message).contains(" in 1:2:3.456."));
+		assertTrue(text(R.id.reg_message), text(R.id.reg_message).contains(" in 1:2:3.046."));
 		assertEquals("", text(R.id.reg_name));
 
 		host.type("reg_name", "   ");
@@ -97,8 +97,8 @@ public class RegisterTest extends AppTestBase {
 		assertEquals(1, r.serial);
 		assertEquals("Hamu", r.nickname);
 		assertEquals(1, r.lastRank);
-		assertEquals(3723456, r.lastTime);
-		assertTrue(server.rankingPage().contains("<li>Hamu 3723.456 s</li>"));
+		assertEquals(3723046, r.lastTime);
+		assertTrue(server.rankingPage().contains("<li>Hamu 3723.046 s</li>"));
 		host.dialog(false);
 		assertTrue(host.shown() instanceof ActMain);
 	}
@@ -147,6 +147,6 @@ public class RegisterTest extends AppTestBase {
 	@Config(qualifiers = "ja-rJP")
 	public void japaneseTimeText() {
 		openRegister();
-		assertTrue(text(R.id.reg_message).startsWith("おめでとう！1時間2分3秒456で"));
+		assertTrue(text(R.id.reg_message).startsWith("おめでとう！1時間2分3秒046で"));
 	}
 }
