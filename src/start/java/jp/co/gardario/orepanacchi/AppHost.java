@@ -104,8 +104,9 @@ public class AppHost {
 
 	/** The back key goes to the dialog showing, if any, else to the screen. */
 	public void back() {
-		if (showingDialog() != null) {
-			showingDialog().onBackPressed();
+		Dialog d = showingDialog();
+		if (d != null) {
+			d.onBackPressed();
 		} else {
 			shown().onBackPressed();
 		}
@@ -177,12 +178,13 @@ public class AppHost {
 	public Dialog showingDialog() {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			Context c = dialogs.get(i).getContext();
+			Dialog d = dialogs.get(i);
+			Context c = d.getContext();
 			while (!(c instanceof Activity) && c instanceof ContextWrapper) {
 				c = ((ContextWrapper) c).getBaseContext();
 			}
-			if (dialogs.get(i).isShowing() && c == shown()) {
-				return dialogs.get(i);
+			if (d.isShowing() && c == shown()) {
+				return d;
 			}
 		}
 		return null;
