@@ -31,6 +31,7 @@ public class CFigure {
 	private float marginY = 0;
 	private float shiftX = 0;
 	private float shiftY = 0;
+	private boolean useCenter = false;
 
 	/** 最後に描いた矩形。タッチ判定に使う。 */
 	public final RectF lastDstRect = new RectF();
@@ -56,8 +57,9 @@ public class CFigure {
 		this.scaleY = scaleY;
 	}
 
-	/** 中心を軸にする指定。それを使う背景はsimpleDrawOnでそのままの大きさに描くので、覚えておくものはない。 */
+	/** 中心を軸にする指定。simpleDrawOnはキャンバスの中央に置く。 */
 	public void setUseCenter(boolean useCenter) {
+		this.useCenter = useCenter;
 	}
 
 	public float getX() {
@@ -105,9 +107,11 @@ public class CFigure {
 		return this;
 	}
 
-	/** 動きを反映せずに、キャンバスの大きさに作った画像をそのままの大きさで描く。 */
+	/** 動きを反映せずに、画像をそのままの大きさで描く。中心を軸にするならキャンバスの中央、でなければ左上に置く。 */
 	public CFigure simpleDrawOn(Canvas c) {
-		lastDstRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		float left = useCenter ? (c.getWidth() - bitmap.getWidth()) / 2f : 0;
+		float top = useCenter ? (c.getHeight() - bitmap.getHeight()) / 2f : 0;
+		lastDstRect.set(left, top, left + bitmap.getWidth(), top + bitmap.getHeight());
 		c.drawBitmap(bitmap, null, lastDstRect, paint);
 		return this;
 	}
