@@ -96,9 +96,9 @@ public class ActGame extends Activity {
 
 		int sumOfWeight = weightAdmob + weightMediba + weightNend;
 
-		// nextInt requires a positive bound, so the three weights must sum above zero. Example:
-		// weights 2,1,1 give select 0..3, where 0-1 picks admob, 2 picks mediba and 3 picks nend.
-		int select = new Random().nextInt(sumOfWeight);
+		// Example: weights 2,1,1 give select 0..3, where 0-1 picks admob, 2 picks mediba and 3
+		// picks nend. Weights that sum to 0 pick no layout, so no banner is shown.
+		int select = sumOfWeight > 0 ? new Random().nextInt(sumOfWeight) : 0;
 
 		int layout = -1;
 		if (select < weightAdmob) {

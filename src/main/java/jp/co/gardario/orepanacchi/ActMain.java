@@ -93,9 +93,9 @@ public class ActMain extends Activity {
 
 		int sumOfWeight = weightAdmob + weightMediba + weightNend;
 
-		// The sum must be at least 1 for nextInt. The ranges are consecutive: [0,admob) admob,
-		// then mediba, then nend. Example: 0,3,1 picks mediba for 0-2 and nend for 3.
-		int select = new Random().nextInt(sumOfWeight);
+		// The ranges are consecutive: [0,admob) admob, then mediba, then nend. Example: 0,3,1
+		// picks mediba for 0-2 and nend for 3. A sum of 0 picks no layout and shows no banner.
+		int select = sumOfWeight > 0 ? new Random().nextInt(sumOfWeight) : 0;
 
 		int layout = -1;
 		if (select < weightAdmob) {

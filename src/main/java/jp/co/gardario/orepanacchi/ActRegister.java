@@ -122,8 +122,8 @@ public class ActRegister extends Activity implements Runnable {
 	 */
 	public void run() {
 		// Runs on the worker thread and must not touch views; the result goes to the UI thread
-		// through the Handler. Only the first read of up to 100 chars is examined. Both serial=
-		// and rank= must appear, or the send counts as failed.
+		// through the Handler. Up to 100 chars of the response are examined, however many reads
+		// they take. Both serial= and rank= must appear, or the send counts as failed.
 		int serial = 0;
 		int rank = 0;
 		try {
@@ -136,7 +136,12 @@ public class ActRegister extends Activity implements Runnable {
 
 	        // 戻り値の解析
     		char[] buf = new char[100];
-    		reader.read(buf);
+    		int len;
+    		int total = 0;
+    		while (total < buf.length && (len = reader.read(buf, total, buf.length - total)) != -1) {
+    			total += len;
+    		}
+    		reader.close();
     		// Unfilled slots of buf stay '\0' and end up in the string. The regex search does not
     		// care about them.
     		String res = String.valueOf(buf);

@@ -96,9 +96,9 @@ public class ActStage extends Activity {
 
 		int sumOfWeight = weightAdmob + weightMediba + weightNend;
 
-		// The three weights must sum to at least 1, or nextInt throws. Example: 1,1,2 maps 0 to
-		// admob, 1 to mediba and 2-3 to nend.
-		int select = new Random().nextInt(sumOfWeight);
+		// Example: 1,1,2 maps 0 to admob, 1 to mediba and 2-3 to nend. Weights that sum to 0 pick
+		// no layout, so no banner is shown.
+		int select = sumOfWeight > 0 ? new Random().nextInt(sumOfWeight) : 0;
 
 		int layout = -1;
 		if (select < weightAdmob) {

@@ -155,11 +155,17 @@ public class SettingLoader implements Runnable {
 			InputStream in = conn.getInputStream();
 
 			InputStreamReader r = new InputStreamReader(in);
+			// Reads until the end of the response, however many chunks it comes in.
+			StringBuilder xml = new StringBuilder();
 			char[] buf = new char[5000];
-			r.read(buf);
+			int len;
+			while ((len = r.read(buf)) != -1) {
+				xml.append(buf, 0, len);
+			}
+			r.close();
 			
 			// 取得したxmlを保存し、設定リストを作成する。
-			String adweightXml = String.valueOf(buf);
+			String adweightXml = xml.toString();
 			this.adweightXml = adweightXml;
 			this.settings = parseXml(adweightXml);
 		} catch (Exception e) {

@@ -265,11 +265,13 @@ public class SrfGameThread extends Thread {
 
                         // The touch is only consumed when it hits the button. A touch elsewhere
                         // stays set and is tested again every frame.
-                        if (paramCommon.touchReceiver.isSet() &&
-                                btn.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
-                            setMode(3);
-                            paramCommon.touchReceiver.clear();
-                            handler.sendEmptyMessage(1);
+                        synchronized (paramCommon) {
+                            if (paramCommon.touchReceiver.isSet() &&
+                                    btn.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
+                                setMode(3);
+                                paramCommon.touchReceiver.clear();
+                                handler.sendEmptyMessage(1);
+                            }
                         }
                         break;
                     }
@@ -750,22 +752,24 @@ public class SrfGameThread extends Thread {
                             CFigure btnPlay = figGrCommon.get(1).drawOn(c);
                             CFigure btnScore = figGrCommon.get(8).drawOn(c);
 
-                            if (paramCommon.touchReceiver.isSet()) {
-                                if (btnPlay.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
-                                    setMode(3);
-                                    paramCommon.touchReceiver.clear();
-                                    handler.sendEmptyMessage(1);
-                                    doInitJanken = true;
+                            synchronized (paramCommon) {
+                                if (paramCommon.touchReceiver.isSet()) {
+                                    if (btnPlay.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
+                                        setMode(3);
+                                        paramCommon.touchReceiver.clear();
+                                        handler.sendEmptyMessage(1);
+                                        doInitJanken = true;
 
-                                    // Play resets the game count but keeps the win streak. On the
-                                    // lose screen the streak is already 0.
-                                    gameCounter = 0;
+                                        // Play resets the game count but keeps the win streak. On the
+                                        // lose screen the streak is already 0.
+                                        gameCounter = 0;
 
-                                } else if (btnScore.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
-                                    paramCommon.touchReceiver.clear();
-                                    handler.sendEmptyMessage(41);
+                                    } else if (btnScore.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
+                                        paramCommon.touchReceiver.clear();
+                                        handler.sendEmptyMessage(41);
 
-                                    handler.sendEmptyMessage(51);
+                                        handler.sendEmptyMessage(51);
+                                    }
                                 }
                             }
                         }
@@ -790,20 +794,22 @@ public class SrfGameThread extends Thread {
                         CFigure btnPlay = figGrCommon.get(1).drawOn(c);
                         CFigure btnScore = figGrCommon.get(8).drawOn(c);
 
-                        if( paramCommon.touchReceiver.isSet()) {
-                            if (btnPlay.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
-                                setMode(3);
-                                paramCommon.touchReceiver.clear();
-                                handler.sendEmptyMessage(1);
-                                doInitJanken = true;
+                        synchronized (paramCommon) {
+                            if( paramCommon.touchReceiver.isSet()) {
+                                if (btnPlay.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
+                                    setMode(3);
+                                    paramCommon.touchReceiver.clear();
+                                    handler.sendEmptyMessage(1);
+                                    doInitJanken = true;
 
-                                gameCounter = 0;
+                                    gameCounter = 0;
 
-                            } else if (btnScore.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
-                                paramCommon.touchReceiver.clear();
-                                handler.sendEmptyMessage(41);
+                                } else if (btnScore.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
+                                    paramCommon.touchReceiver.clear();
+                                    handler.sendEmptyMessage(41);
 
-                                handler.sendEmptyMessage(51);
+                                    handler.sendEmptyMessage(51);
+                                }
                             }
                         }
                         break;

@@ -48,6 +48,25 @@ public class AdChoiceTest extends AppTestBase {
 	}
 
 	@Test
+	public void servedXmlLongerThanOneReadIsReadWhole() throws Exception {
+		Files.writeString(adweightFile, "<settings><!--" + "x".repeat(6000) + "-->"
+				+ "<adweights><ad type=\"admob\" weight=\"1\"/></adweights></settings>");
+		host.launch();
+		assertBanner("ad_admob");
+	}
+
+	@Test
+	public void weightsSummingToZeroShowNoBannerOnEachScreen() throws Exception {
+		Files.writeString(adweightFile, "<settings><adweights><ad type=\"admob\" weight=\"0\"/></adweights></settings>");
+		host.launch();
+		assertBanner("(empty)");
+		host.click("btn_play");
+		assertBanner("(empty)");
+		host.click("btn_play");
+		assertBanner("(empty)");
+	}
+
+	@Test
 	@Config(qualifiers = "ja")
 	public void japaneseSkipsNonJapaneseEntriesAndDefaultsToNend() throws Exception {
 		serve("admob");
