@@ -255,10 +255,10 @@ public class SrfGameThread extends Thread {
                     // 「じゃんけん」ボタンを表示する
                     case 2:
                     {
-                        figGrCommon.get(0).simpleDrawOn(c);
-                        figGrJanken.get(13).drawOn(c);
-                        figGrJanken.getMotion(12).start().drawOn(c);
-                        CFigure btn = figGrCommon.get(1).drawOn(c);
+                        figGrCommon.get(FigGrCommon.FIG_BACKGROUND).simpleDrawOn(c);
+                        figGrJanken.get(FigGrJanken.FIG_JANKEN_PARKER_BODY).drawOn(c);
+                        figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_PARKER_HEAD).start().drawOn(c);
+                        CFigure btn = figGrCommon.get(FigGrCommon.FIG_COMMON_BTN_PLAY).drawOn(c);
 
                         // もし勝ち星が決まっていたら、勝ち数を表示する
                         drawWinCounter(c);
@@ -270,7 +270,7 @@ public class SrfGameThread extends Thread {
                                     btn.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
                                 setMode(3);
                                 paramCommon.touchReceiver.clear();
-                                handler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(SrfGame.HANDLER_MSG_START);
                             }
                         }
                         break;
@@ -285,21 +285,21 @@ public class SrfGameThread extends Thread {
                         // the other pairs share one id per pair.
                         timeKeeper.start(3, time);
 
-                        figGrCommon.get(0).simpleDrawOn(c);  // simple
-                        figGrJanken.get(13).drawOn(c);
-                        figGrJanken.getMotion(12).start().drawOn(c); // kamae
+                        figGrCommon.get(FigGrCommon.FIG_BACKGROUND).simpleDrawOn(c);
+                        figGrJanken.get(FigGrJanken.FIG_JANKEN_PARKER_BODY).drawOn(c);
+                        figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_PARKER_HEAD).start().drawOn(c);
 
-                        figGrJanken.getMotion(2).start().drawOn(c); // par
-                        figGrJanken.getMotion(0).start().drawOn(c); // goo
-                        figGrJanken.getMotion(1).start().drawOn(c); // choki
+                        figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_USERHAND_PAR).start().drawOn(c);
+                        figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_USERHAND_GOO).start().drawOn(c);
+                        figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_USERHAND_CHOKI).start().drawOn(c);
 
-                        // Modes 3/4/5 draw the parker-side motions 3 to 5, and modes 6/7/8 draw
-                        // the user-side motions 6 to 8. The rest of each frame is shared.
+                        // Modes 3/4/5 draw the counts jan, ken and poi, and modes 6/7/8 draw aiko,
+                        // de and hoi. The rest of each frame is shared.
                         if( getMode() == 3 ) {
-                            figGrJanken.getMotion(3).start().drawOn(c); // parker hand
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_COUNT_JAN).start().drawOn(c);
                             if( timeKeeper.timeoutOccurred() ) { setMode(4); }
                         } else {
-                            figGrJanken.getMotion(6).start().drawOn(c); // user hand
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_COUNT_AIKO).start().drawOn(c);
                             if( timeKeeper.timeoutOccurred() ) { setMode(7); }
                         }
 
@@ -325,20 +325,20 @@ public class SrfGameThread extends Thread {
                         int time = 600;
                         timeKeeper.start(4, time);
 
-                        figGrCommon.get(0).simpleDrawOn(c);  // simple
-                        figGrJanken.get(13).drawOn(c);
-                        figGrJanken.getMotion(12).start().drawOn(c); // kamae
+                        figGrCommon.get(FigGrCommon.FIG_BACKGROUND).simpleDrawOn(c);
+                        figGrJanken.get(FigGrJanken.FIG_JANKEN_PARKER_BODY).drawOn(c);
+                        figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_PARKER_HEAD).start().drawOn(c);
 
-                        figGrJanken.getMotion(2).start().drawOn(c); // par
-                        figGrJanken.getMotion(0).start().drawOn(c); // goo
-                        figGrJanken.getMotion(1).start().drawOn(c); // choki
+                        figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_USERHAND_PAR).start().drawOn(c);
+                        figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_USERHAND_GOO).start().drawOn(c);
+                        figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_USERHAND_CHOKI).start().drawOn(c);
 
                         if ( getMode() == 4 ) {
-                            figGrJanken.getMotion(3).start().drawOn(c); // parker hand
-                            figGrJanken.getMotion(4).start().drawOn(c); // punch or kick
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_COUNT_JAN).start().drawOn(c);
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_COUNT_KEN).start().drawOn(c);
                         } else {
-                            figGrJanken.getMotion(6).start().drawOn(c); // user hand
-                            figGrJanken.getMotion(7).start().drawOn(c); // punch or kick
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_COUNT_AIKO).start().drawOn(c);
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_COUNT_DE).start().drawOn(c);
                         }
 
                         // ユーザの手を判断する
@@ -352,13 +352,13 @@ public class SrfGameThread extends Thread {
                                 // The checks are not exclusive. If the hand rectangles overlap, a
                                 // later match overwrites an earlier one, so Choki beats Goo, which
                                 // beats Par.
-                                if (figGrJanken.getMotion(2).lastDstRect.contains(rv.getX(), rv.getY())) {
+                                if (figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_USERHAND_PAR).lastDstRect.contains(rv.getX(), rv.getY())) {
                                     paramJanken.userHand = ParamJanken.Hand.Par;
                                 }
-                                if (figGrJanken.getMotion(0).lastDstRect.contains(rv.getX(), rv.getY())) {
+                                if (figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_USERHAND_GOO).lastDstRect.contains(rv.getX(), rv.getY())) {
                                     paramJanken.userHand = ParamJanken.Hand.Goo;
                                 }
-                                if (figGrJanken.getMotion(1).lastDstRect.contains(rv.getX(), rv.getY())) {
+                                if (figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_USERHAND_CHOKI).lastDstRect.contains(rv.getX(), rv.getY())) {
                                     paramJanken.userHand = ParamJanken.Hand.Choki;
                                 }
 
@@ -393,46 +393,46 @@ public class SrfGameThread extends Thread {
                         int time = 600;
                         timeKeeper.start(5, time);
 
-                        figGrCommon.get(0).simpleDrawOn(c);  // simple
-                        figGrJanken.get(13).drawOn(c);
-                        figGrJanken.getMotion(12).start().drawOn(c); // kamae
+                        figGrCommon.get(FigGrCommon.FIG_BACKGROUND).simpleDrawOn(c);
+                        figGrJanken.get(FigGrJanken.FIG_JANKEN_PARKER_BODY).drawOn(c);
+                        figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_PARKER_HEAD).start().drawOn(c);
 
-                        // The hand the user picked is drawn with its own figure in place of the
-                        // normal one. Par uses 11, Goo uses 9 and Choki uses 10.
+                        // The hand the user picked is drawn with its hover figure in place of the
+                        // normal one.
                         if( paramJanken.userHand == ParamJanken.Hand.Par ) {
-                            figGrJanken.get(11).drawOn(c); // handC
+                            figGrJanken.get(FigGrJanken.FIG_JANKEN_USERHAND_PAR_HOVER).drawOn(c);
                         } else {
-                            figGrJanken.getMotion(2).start().drawOn(c); // par
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_USERHAND_PAR).start().drawOn(c);
                         }
 
                         if( paramJanken.userHand == ParamJanken.Hand.Goo ) {
-                            figGrJanken.get(9).drawOn(c); // handA
+                            figGrJanken.get(FigGrJanken.FIG_JANKEN_USERHAND_GOO_HOVER).drawOn(c);
                         } else {
-                            figGrJanken.getMotion(0).start().drawOn(c); // goo
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_USERHAND_GOO).start().drawOn(c);
                         }
 
                         if( paramJanken.userHand == ParamJanken.Hand.Choki ) {
-                            figGrJanken.get(10).drawOn(c); // handB
+                            figGrJanken.get(FigGrJanken.FIG_JANKEN_USERHAND_CHOKI_HOVER).drawOn(c);
                         } else {
-                            figGrJanken.getMotion(1).start().drawOn(c); // choki
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_USERHAND_CHOKI).start().drawOn(c);
                         }
 
                         if( paramJanken.myHand == ParamJanken.Hand.Par ) {
-                            figGrJanken.getMotion(16).start().drawOn(c); //puncherPar
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_PARKER_PAR).start().drawOn(c);
                         } else if( paramJanken.myHand == ParamJanken.Hand.Goo ) {
-                            figGrJanken.getMotion(14).start().drawOn(c); //puncherPunch
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_PARKER_GOO).start().drawOn(c);
                         } else if( paramJanken.myHand == ParamJanken.Hand.Choki ) {
-                            figGrJanken.getMotion(15).start().drawOn(c); //puncherKick
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_PARKER_CHOKI).start().drawOn(c);
                         }
 
                         if ( getMode() == 5 ) {
-                            figGrJanken.getMotion(3).start().drawOn(c); // parker hand
-                            figGrJanken.getMotion(4).start().drawOn(c); // puncher
-                            figGrJanken.getMotion(5).start().drawOn(c); // ko-
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_COUNT_JAN).start().drawOn(c);
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_COUNT_KEN).start().drawOn(c);
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_COUNT_POI).start().drawOn(c);
                         } else {
-                            figGrJanken.getMotion(6).start().drawOn(c); // user hand
-                            figGrJanken.getMotion(7).start().drawOn(c); // user puncher
-                            figGrJanken.getMotion(8).start().drawOn(c); // user ko-
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_COUNT_AIKO).start().drawOn(c);
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_COUNT_DE).start().drawOn(c);
+                            figGrJanken.getMotion(FigGrJanken.FIG_JANKEN_COUNT_HOI).start().drawOn(c);
                         }
 
                         if ( timeKeeper.timeoutOccurred() ) {
@@ -478,7 +478,7 @@ public class SrfGameThread extends Thread {
                         int time = 600;
                         timeKeeper.start(21, time);
 
-                        figGrCommon.get(0).simpleDrawOn(c);  // simple
+                        figGrCommon.get(FigGrCommon.FIG_BACKGROUND).simpleDrawOn(c);
 
                         float parkerShiftX = 0;
                         float parkerShiftY = 0;
@@ -490,8 +490,8 @@ public class SrfGameThread extends Thread {
                             // an early swipe still moves the parker.
                             if (paramAcchi.gestureReceiver.isFinished()) {
                                 paramAcchi.gestureReceiver.clear();
-                                parkerShiftX = figGrAcchi.get(0).getShiftX();
-                                parkerShiftY = figGrAcchi.get(0).getShiftY();
+                                parkerShiftX = figGrAcchi.get(FigGrAcchi.FIG_ACCHI_PARKER).getShiftX();
+                                parkerShiftY = figGrAcchi.get(FigGrAcchi.FIG_ACCHI_PARKER).getShiftY();
                                 parkerShiftX /= 2;
                                 parkerShiftY /= 2;
                             } else if (paramAcchi.gestureReceiver.isSet()) {
@@ -502,24 +502,24 @@ public class SrfGameThread extends Thread {
                                 parkerShiftY = (paramAcchi.gestureReceiver.getEndY() - paramAcchi.gestureReceiver.getStartY()) / 25.0f;
                             }
 
-                            figGrAcchi.get(1).drawOn(c);  // bed
+                            figGrAcchi.get(FigGrAcchi.FIG_ACCHI_BED).drawOn(c);
 
-                            figGrAcchi.getMotion(0).start().drawOn(c, parkerShiftX, parkerShiftY);  // parker
+                            figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_PARKER).start().drawOn(c, parkerShiftX, parkerShiftY);
 
-                            // When the user defends, the joaan figure and common figure 10 are
-                            // drawn in place of figure 9.
+                            // When the user defends, the joaan figure and balloon 5 are drawn in
+                            // place of balloon 4.
                             if (paramAcchi.isUserOffence) {
-                                figGrCommon.get(9).drawOn(c);  // user
+                                figGrCommon.get(FigGrCommon.FIG_COMMON_BALLOON_4).drawOn(c);
                             } else {
-                                figGrAcchi.get(5).drawOn(c);  // joaan
-                                figGrCommon.get(10).drawOn(c);  // user
+                                figGrAcchi.get(FigGrAcchi.FIG_ACCHI_JOAAN).drawOn(c);
+                                figGrCommon.get(FigGrCommon.FIG_COMMON_BALLOON_5).drawOn(c);
                             }
                         }
-                        figGrAcchi.getMotion(2).start().drawOn(c);  // hamu dame
-                        figGrAcchi.getMotion(16).start().drawOn(c);  // hamu user common
-                        figGrAcchi.getMotion(14).start().drawOn(c);  // hamu userAccProgress
-                        figGrAcchi.getMotion(17).start().drawOn(c);  // hamu userParker common
-                        figGrAcchi.getMotion(15).start().drawOn(c);  // hamu user parker progress
+                        figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_HAMU_DAME).start().drawOn(c);
+                        figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_COUNTER_D).start().drawOn(c);
+                        figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_ACC_PROGRESS).start().drawOn(c);
+                        figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_PARKER_COMMON).start().drawOn(c);
+                        figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_PARKER_PROGRESS).start().drawOn(c);
 
                         if( timeKeeper.timeoutOccurred() ) {
                             setMode(22);
@@ -535,7 +535,7 @@ public class SrfGameThread extends Thread {
                         int time = 600;
                         timeKeeper.start(22, time);
 
-                        figGrCommon.get(0).simpleDrawOn(c);  // simple
+                        figGrCommon.get(FigGrCommon.FIG_BACKGROUND).simpleDrawOn(c);
 
                         synchronized (paramAcchi) {
                             float parkerShiftX;
@@ -547,29 +547,29 @@ public class SrfGameThread extends Thread {
                                 parkerShiftX = (paramAcchi.gestureReceiver.getEndX() - paramAcchi.gestureReceiver.getStartX()) / 5.0f;
                                 parkerShiftY = (paramAcchi.gestureReceiver.getEndY() - paramAcchi.gestureReceiver.getStartY()) / 25.0f;
                             } else {
-                                parkerShiftX = figGrAcchi.get(0).getShiftX();
-                                parkerShiftY = figGrAcchi.get(0).getShiftY();
+                                parkerShiftX = figGrAcchi.get(FigGrAcchi.FIG_ACCHI_PARKER).getShiftX();
+                                parkerShiftY = figGrAcchi.get(FigGrAcchi.FIG_ACCHI_PARKER).getShiftY();
                                 parkerShiftX /= 2;
                                 parkerShiftY /= 2;
                             }
 
-                            figGrAcchi.get(1).drawOn(c);  // bed
+                            figGrAcchi.get(FigGrAcchi.FIG_ACCHI_BED).drawOn(c);
 
-                            figGrAcchi.getMotion(0).start().drawOn(c, parkerShiftX, parkerShiftY);  // parker
+                            figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_PARKER).start().drawOn(c, parkerShiftX, parkerShiftY);
 
                             if (paramAcchi.isUserOffence) {
-                                figGrCommon.get(9).drawOn(c);  // user
+                                figGrCommon.get(FigGrCommon.FIG_COMMON_BALLOON_4).drawOn(c);
                             } else {
-                                figGrAcchi.get(5).drawOn(c);  // joaan
-                                figGrCommon.get(10).drawOn(c);  // user
+                                figGrAcchi.get(FigGrAcchi.FIG_ACCHI_JOAAN).drawOn(c);
+                                figGrCommon.get(FigGrCommon.FIG_COMMON_BALLOON_5).drawOn(c);
                             }
                         }
-                            figGrAcchi.getMotion(2).start().drawOn(c);  // hamu dame
-                            figGrAcchi.getMotion(3).start().drawOn(c);  // parker
-                            figGrAcchi.getMotion(16).start().drawOn(c);  // hamu user common
-                            figGrAcchi.getMotion(14).start().drawOn(c);  // hamu userAccProgress
-                            figGrAcchi.getMotion(17).start().drawOn(c);  // hamu userParker common
-                            figGrAcchi.getMotion(15).start().drawOn(c);  // hamu user parker progress
+                            figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_HAMU_DAME).start().drawOn(c);
+                            figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_PARKER_BODY).start().drawOn(c);
+                            figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_COUNTER_D).start().drawOn(c);
+                            figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_ACC_PROGRESS).start().drawOn(c);
+                            figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_PARKER_COMMON).start().drawOn(c);
+                            figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_PARKER_PROGRESS).start().drawOn(c);
 
                             synchronized (paramAcchi) {
                                 if (timeKeeper.timeoutOccurred()) {
@@ -603,94 +603,94 @@ public class SrfGameThread extends Thread {
                         int time = 600;
                         timeKeeper.start(23, time);
 
-                        figGrCommon.get(0).simpleDrawOn(c); // simple
+                        figGrCommon.get(FigGrCommon.FIG_BACKGROUND).simpleDrawOn(c);
 
-                        float parkerShiftX = figGrAcchi.get(0).getShiftX();
-                        float parkerShiftY = figGrAcchi.get(0).getShiftY();
+                        float parkerShiftX = figGrAcchi.get(FigGrAcchi.FIG_ACCHI_PARKER).getShiftX();
+                        float parkerShiftY = figGrAcchi.get(FigGrAcchi.FIG_ACCHI_PARKER).getShiftY();
                         parkerShiftX /= 2;
                         parkerShiftY /= 2;
 
-                        figGrAcchi.get(1).drawOn(c); // bed
+                        figGrAcchi.get(FigGrAcchi.FIG_ACCHI_BED).drawOn(c);
 
                         // When the user defends, the parker is drawn moving plus a joaan check
                         // figure. When the user attacks, only the defence figure for the chosen
                         // direction is drawn, shifted.
                         if( ! paramAcchi.isUserOffence) {
-                            figGrAcchi.getMotion(0).start().drawOn(c, parkerShiftX, parkerShiftY); // parker
+                            figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_PARKER).start().drawOn(c, parkerShiftX, parkerShiftY);
 
                             switch( paramAcchi.myDirection ) {
                                 case Up:
-                                    figGrAcchi.get(8).drawOn(c); // joaanACheck
+                                    figGrAcchi.get(FigGrAcchi.FIG_ACCHI_JOAAN_CHECK_A).drawOn(c);
                                     break;
                                 case Down:
-                                    figGrAcchi.get(9).drawOn(c); // joaanBCheck
+                                    figGrAcchi.get(FigGrAcchi.FIG_ACCHI_JOAAN_CHECK_B).drawOn(c);
                                     break;
                                 case Left:
-                                    figGrAcchi.get(7).drawOn(c); // joaanCCheck
+                                    figGrAcchi.get(FigGrAcchi.FIG_ACCHI_JOAAN_CHECK_C).drawOn(c);
                                     break;
                                 case Right:
-                                    figGrAcchi.get(6).drawOn(c); // joaanDCheck
+                                    figGrAcchi.get(FigGrAcchi.FIG_ACCHI_JOAAN_CHECK_D).drawOn(c);
                                     break;
                             }
                         } else {
                             switch( paramAcchi.myDirection ) {
                                 case Up:
-                                    figGrAcchi.get(12).drawOn(c, parkerShiftX, parkerShiftY); // defenceACheck
+                                    figGrAcchi.get(FigGrAcchi.FIG_ACCHI_DEFENCE_CHECK_A).drawOn(c, parkerShiftX, parkerShiftY);
                                     break;
                                 case Down:
-                                    figGrAcchi.get(13).drawOn(c, parkerShiftX, parkerShiftY); // defenceBCheck
+                                    figGrAcchi.get(FigGrAcchi.FIG_ACCHI_DEFENCE_CHECK_B).drawOn(c, parkerShiftX, parkerShiftY);
                                     break;
                                 case Left:
-                                    figGrAcchi.get(11).drawOn(c, parkerShiftX, parkerShiftY); // defenceCCheck
+                                    figGrAcchi.get(FigGrAcchi.FIG_ACCHI_DEFENCE_CHECK_C).drawOn(c, parkerShiftX, parkerShiftY);
                                     break;
                                 case Right:
-                                    figGrAcchi.get(10).drawOn(c, parkerShiftX, parkerShiftY); // defenceDCheck
+                                    figGrAcchi.get(FigGrAcchi.FIG_ACCHI_DEFENCE_CHECK_D).drawOn(c, parkerShiftX, parkerShiftY);
                                     break;
                             }
                             // Only the offence branch stores the halved shift, so the parker
                             // slides back toward zero by half each frame. A shift of 40 becomes
                             // 20, then 10, then 5.
-                            figGrAcchi.get(0).setShift(parkerShiftX, parkerShiftY);
+                            figGrAcchi.get(FigGrAcchi.FIG_ACCHI_PARKER).setShift(parkerShiftX, parkerShiftY);
                         }
 
-                        figGrAcchi.getMotion(2).start().drawOn(c); // hamu dame
-                        figGrAcchi.getMotion(3).start().drawOn(c); // parker
-                        figGrAcchi.getMotion(4).start().drawOn(c); // counterCommon
+                        figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_HAMU_DAME).start().drawOn(c);
+                        figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_PARKER_BODY).start().drawOn(c);
+                        figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_COUNTER_COMMON).start().drawOn(c);
 
                         // The user's direction picks which counter and progress motions are drawn.
-                        // The figures 17, 14 and 15 are swapped for one direction-specific motion
-                        // each.
+                        // Each direction swaps one of the motions drawn in modes 21 and 22 for its
+                        // own.
                         switch (paramAcchi.userDirection) {
                             case Up:
-                                figGrAcchi.getMotion(20).start().drawOn(c); // userCounterC
-                                figGrAcchi.getMotion(14).start().drawOn(c);  // hamu userAccProgress
-                                figGrAcchi.getMotion(17).start().drawOn(c);  // hamu userParker common
-                                figGrAcchi.getMotion(15).start().drawOn(c);  // hamu user parker progress
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_COUNTER_C).start().drawOn(c);
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_ACC_PROGRESS).start().drawOn(c);
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_PARKER_COMMON).start().drawOn(c);
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_PARKER_PROGRESS).start().drawOn(c);
                                 break;
                             case Down:
-                                figGrAcchi.getMotion(16).start().drawOn(c); // userCounterD
-                                figGrAcchi.getMotion(14).start().drawOn(c);  // hamu userAccProgress
-                                figGrAcchi.getMotion(21).start().drawOn(c);  // hamu userParker C
-                                figGrAcchi.getMotion(15).start().drawOn(c);  // hamu user parker progress
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_COUNTER_D).start().drawOn(c);
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_ACC_PROGRESS).start().drawOn(c);
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_PARKER_C).start().drawOn(c);
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_PARKER_PROGRESS).start().drawOn(c);
                                 break;
                             case Left:
-                                figGrAcchi.getMotion(16).start().drawOn(c); // userCounterD
-                                figGrAcchi.getMotion(14).start().drawOn(c);  // hamu userAccProgress
-                                figGrAcchi.getMotion(17).start().drawOn(c);  // hamu userParker common
-                                figGrAcchi.getMotion(19).start().drawOn(c);  // hamu user parker
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_COUNTER_D).start().drawOn(c);
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_ACC_PROGRESS).start().drawOn(c);
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_PARKER_COMMON).start().drawOn(c);
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_PARKER).start().drawOn(c);
                                 break;
                             case Right:
-                                figGrAcchi.getMotion(16).start().drawOn(c); // userCounterD
-                                figGrAcchi.getMotion(18).start().drawOn(c);  // hamu userAcc
-                                figGrAcchi.getMotion(17).start().drawOn(c);  // hamu userParker common
-                                figGrAcchi.getMotion(15).start().drawOn(c);  // hamu user parker progress
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_COUNTER_D).start().drawOn(c);
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_ACC).start().drawOn(c);
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_PARKER_COMMON).start().drawOn(c);
+                                figGrAcchi.getMotion(FigGrAcchi.FIG_ACCHI_USER_PARKER_PROGRESS).start().drawOn(c);
                                 break;
                         }
 
                         if( timeKeeper.timeoutOccurred() ) {
                             // A win counts toward both the game count and the streak, a loss
                             // zeroes the streak, and any other result counts a game and restarts
-                            // janken at mode 3. The third consecutive win also sends message 42.
+                            // janken at mode 3. The third consecutive win also sends COMPLETEWIN.
                             switch (paramAcchi.getResult()) {
                                 case UserWin:
                                     gameCounter++;
@@ -698,11 +698,11 @@ public class SrfGameThread extends Thread {
                                     doInitResult = true;
                                     setMode(31);
 
-                                    handler.sendEmptyMessage(11);
-                                    handler.sendEmptyMessage(21);
-                                    handler.sendEmptyMessage(51);
-                                    if (winCounter >= 3) {
-                                        handler.sendEmptyMessage(42);
+                                    handler.sendEmptyMessage(SrfGame.HANDLER_MSG_WIN);
+                                    handler.sendEmptyMessage(SrfGame.HANDLER_MSG_SERIALWIN);
+                                    handler.sendEmptyMessage(SrfGame.HANDLER_MSG_NEWAD);
+                                    if (winCounter >= MAX_WIN) {
+                                        handler.sendEmptyMessage(SrfGame.HANDLER_MSG_COMPLETEWIN);
                                     }
                                     break;
 
@@ -711,9 +711,9 @@ public class SrfGameThread extends Thread {
                                     doInitResult = true;
                                     setMode(32);
 
-                                    handler.sendEmptyMessage(12);
-                                    handler.sendEmptyMessage(22);
-                                    handler.sendEmptyMessage(51);
+                                    handler.sendEmptyMessage(SrfGame.HANDLER_MSG_LOSE);
+                                    handler.sendEmptyMessage(SrfGame.HANDLER_MSG_SERIALWIN_CLEAR);
+                                    handler.sendEmptyMessage(SrfGame.HANDLER_MSG_NEWAD);
 
                                     break;
 
@@ -737,27 +737,27 @@ public class SrfGameThread extends Thread {
                         int time = 800;
                         timeKeeper.start(31, time);
 
-                        figGrCommon.get(0).simpleDrawOn(c); // simple
-                        figGrResult.get(7).drawOn(c); // userFace
+                        figGrCommon.get(FigGrCommon.FIG_BACKGROUND).simpleDrawOn(c);
+                        figGrResult.get(FigGrResult.FIG_RESULT_PARKER_BODY).drawOn(c);
                         figGrResult.get(paramResult.getMyFaceUserWin()).drawOn(c); // myFaceYouWin
-                        figGrResult.getMotion(4).start().drawOn(c); // taihi
+                        figGrResult.getMotion(FigGrResult.FIG_RESULT_BALLOON_WIN).start().drawOn(c);
 
                         // もし勝ち星が決まっていたら、勝ち数を表示する
                         drawWinCounter(c);
 
-                        figGrCommon.get(11).drawOn(c);
+                        figGrCommon.get(FigGrCommon.FIG_COMMON_BALLOON_6).drawOn(c);
                         // Once the streak reaches MAX_WIN no buttons are drawn or checked, so this
                         // screen stays until something outside this loop changes the mode.
                         if (winCounter < MAX_WIN) {
-                            CFigure btnPlay = figGrCommon.get(1).drawOn(c);
-                            CFigure btnScore = figGrCommon.get(8).drawOn(c);
+                            CFigure btnPlay = figGrCommon.get(FigGrCommon.FIG_COMMON_BTN_PLAY).drawOn(c);
+                            CFigure btnScore = figGrCommon.get(FigGrCommon.FIG_COMMON_BTN_SCORE).drawOn(c);
 
                             synchronized (paramCommon) {
                                 if (paramCommon.touchReceiver.isSet()) {
                                     if (btnPlay.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
                                         setMode(3);
                                         paramCommon.touchReceiver.clear();
-                                        handler.sendEmptyMessage(1);
+                                        handler.sendEmptyMessage(SrfGame.HANDLER_MSG_START);
                                         doInitJanken = true;
 
                                         // Play resets the game count but keeps the win streak. On the
@@ -766,9 +766,9 @@ public class SrfGameThread extends Thread {
 
                                     } else if (btnScore.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
                                         paramCommon.touchReceiver.clear();
-                                        handler.sendEmptyMessage(41);
+                                        handler.sendEmptyMessage(SrfGame.HANDLER_MSG_SCORE);
 
-                                        handler.sendEmptyMessage(51);
+                                        handler.sendEmptyMessage(SrfGame.HANDLER_MSG_NEWAD);
                                     }
                                 }
                             }
@@ -781,34 +781,34 @@ public class SrfGameThread extends Thread {
                     {
                         // The lose screen starts no timer, so its buttons are live from the first
                         // frame.
-                        figGrCommon.get(0).simpleDrawOn(c); // simple
-                        figGrResult.get(7).drawOn(c); // userFace
+                        figGrCommon.get(FigGrCommon.FIG_BACKGROUND).simpleDrawOn(c);
+                        figGrResult.get(FigGrResult.FIG_RESULT_PARKER_BODY).drawOn(c);
                         figGrResult.get(paramResult.getMyFaceUserLose()).drawOn(c); // myFaceUserLose
-                        figGrResult.getMotion(5).start().drawOn(c); // taihi2
+                        figGrResult.getMotion(FigGrResult.FIG_RESULT_BALLOON_LOSE).start().drawOn(c);
 
                         // もし勝ち星が決まっていたら、勝ち数を表示する
                         drawWinCounter(c);
 
-                        figGrCommon.get(12).drawOn(c);
+                        figGrCommon.get(FigGrCommon.FIG_COMMON_BALLOON_7).drawOn(c);
 
-                        CFigure btnPlay = figGrCommon.get(1).drawOn(c);
-                        CFigure btnScore = figGrCommon.get(8).drawOn(c);
+                        CFigure btnPlay = figGrCommon.get(FigGrCommon.FIG_COMMON_BTN_PLAY).drawOn(c);
+                        CFigure btnScore = figGrCommon.get(FigGrCommon.FIG_COMMON_BTN_SCORE).drawOn(c);
 
                         synchronized (paramCommon) {
                             if( paramCommon.touchReceiver.isSet()) {
                                 if (btnPlay.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
                                     setMode(3);
                                     paramCommon.touchReceiver.clear();
-                                    handler.sendEmptyMessage(1);
+                                    handler.sendEmptyMessage(SrfGame.HANDLER_MSG_START);
                                     doInitJanken = true;
 
                                     gameCounter = 0;
 
                                 } else if (btnScore.lastDstRect.contains(paramCommon.touchReceiver.getX(), paramCommon.touchReceiver.getY())) {
                                     paramCommon.touchReceiver.clear();
-                                    handler.sendEmptyMessage(41);
+                                    handler.sendEmptyMessage(SrfGame.HANDLER_MSG_SCORE);
 
-                                    handler.sendEmptyMessage(51);
+                                    handler.sendEmptyMessage(SrfGame.HANDLER_MSG_NEWAD);
                                 }
                             }
                         }
@@ -818,7 +818,7 @@ public class SrfGameThread extends Thread {
                     case 41:
                         // Mode 41 draws only the background. The loop keeps running until the mode
                         // changes or running is cleared.
-                        figGrCommon.get(0).simpleDrawOn(c);
+                        figGrCommon.get(FigGrCommon.FIG_BACKGROUND).simpleDrawOn(c);
                         break;
                 }
 
@@ -870,11 +870,11 @@ public class SrfGameThread extends Thread {
 
     private void drawWinCounter(Canvas c) {
         CFigure[] numbers = new CFigure[]{
-                figGrCommon.get(5), // winCounter_w1
-                figGrCommon.get(6), // winCounter_w2
-                figGrCommon.get(7)  // winCounter_w3
+                figGrCommon.get(FigGrCommon.FIG_COMMON_WIN_01),
+                figGrCommon.get(FigGrCommon.FIG_COMMON_WIN_02),
+                figGrCommon.get(FigGrCommon.FIG_COMMON_WIN_03)
         };
-        // winCounter maps to figures 5 to 7: 1 draws get(5), 3 draws get(7). Zero, negative values
+        // winCounter maps to WIN_01 to WIN_03: 1 draws WIN_01, 3 draws WIN_03. Zero, negative values
         // and anything above 3 draw nothing, so a streak past MAX_WIN shows no counter.
         if( winCounter > 0 && winCounter <= numbers.length ) {
             numbers[winCounter - 1].drawOn(c);
@@ -883,9 +883,9 @@ public class SrfGameThread extends Thread {
 
     private void drawBalloon(Canvas c ) {
         CFigure[] balloons = new CFigure[]{
-                figGrCommon.get(2), // defence_icon_balloonCommon
-                figGrCommon.get(3), // defence_icon_balloonFigure
-                figGrCommon.get(4)  // defence_icon_balloonWord
+                figGrCommon.get(FigGrCommon.FIG_COMMON_BALLOON_1),
+                figGrCommon.get(FigGrCommon.FIG_COMMON_BALLOON_2),
+                figGrCommon.get(FigGrCommon.FIG_COMMON_BALLOON_3)
         };
         // balloonIndex comes from nextInt(6), so only 0 to 2 draw a balloon. 3 to 5, like -1, draw
         // nothing, so about half the rounds that pick an index show none.
