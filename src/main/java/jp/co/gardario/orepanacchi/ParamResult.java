@@ -23,10 +23,10 @@ public class ParamResult {
 	 * @return 顔画像のインデックス
 	 */
 	public int getMyFaceUserWin() {
-		int[] list = {2, 3};
+		int[] list = {FigGrResult.FIG_RESULT_USER_WIN1, FigGrResult.FIG_RESULT_USER_WIN2};
 		
 		// The same index picks from both lists, so they must keep the same length. Index 1 gives
-		// face 3 on a win and face 1 on a loss.
+		// USER_WIN2 on a win and USER_LOSE2 on a loss.
 		if(myFaceIndex < 0) {
 			Random r = new Random();
 			myFaceIndex = r.nextInt(list.length);
@@ -39,7 +39,7 @@ public class ParamResult {
 	 * @return 顔画像のインデックス
 	 */
 	public int getMyFaceUserLose() {
-		int[] list = {0, 1};
+		int[] list = {FigGrResult.FIG_RESULT_USER_LOSE1, FigGrResult.FIG_RESULT_USER_LOSE2};
 		
 		if(myFaceIndex < 0) {
 			Random r = new Random();

@@ -172,7 +172,7 @@ public class SrfGame extends SurfaceView implements
 		
 		// Three or more serial wins count as complete. The count is reset at the next match start,
 		// not when the win happens.
-		if(mr.serialWin >= 3) {
+		if(mr.serialWin >= SrfGameThread.MAX_WIN) {
 			// コンプリートしたらリセットする。
 			mr.serialWin = 0;
 		}
