@@ -161,9 +161,9 @@ public class ActMain extends Activity {
 					@Override
 					public void onClick(View v) {
 					    String urlString = getResources().getString(R.string.url_link);
-					    Uri uri2 = Uri.parse(urlString);
-					    Intent ii = new Intent(Intent.ACTION_VIEW, uri2);
-						startActivity(ii);
+					    Uri uri = Uri.parse(urlString);
+					    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+						startActivity(intent);
 					}
 				});
 		
@@ -174,11 +174,11 @@ public class ActMain extends Activity {
 					public void onClick(View v) {
 						 // A bare "mailto:" with ACTION_SENDTO limits the chooser to mail apps and
 						 // leaves the recipient for the user to fill in.
-						 Uri uri3 = Uri.parse( "mailto:" );
-						 Intent iii = new Intent(Intent.ACTION_SENDTO, uri3);
-						 iii.putExtra(Intent.EXTRA_SUBJECT, "無料ゲーム 俺パンあっち向いてホイ");
-					     iii.putExtra(Intent.EXTRA_TEXT, "http://www.game-intro.example/orepanacchi/intro/index.php");
-				         ActMain.this.startActivity(iii);
+						 Uri uri = Uri.parse( "mailto:" );
+						 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+						 intent.putExtra(Intent.EXTRA_SUBJECT, "無料ゲーム 俺パンあっち向いてホイ");
+					     intent.putExtra(Intent.EXTRA_TEXT, "http://www.game-intro.example/orepanacchi/intro/index.php");
+				         ActMain.this.startActivity(intent);
 					}
 				});
 		

@@ -269,8 +269,8 @@ public class ActRegister extends Activity implements Runnable {
 		// Shown as 1:2:3.456; %03d keeps the leading zeros, so 5 ms shows as ".005".
 		int msec = ((int)this.playingTimeMsec - ((int)(this.playingTimeMsec / 1000)) * 1000);
 		int s = (int)(this.playingTime % 60);
-		int m = (int)(((int)this.playingTime - s)/ 60) % 60;
-		int h = (int)((int)this.playingTime - s - (m * 60)) / 3600;
+		int m = (((int)this.playingTime - s)/ 60) % 60;
+		int h = ((int)this.playingTime - s - (m * 60)) / 3600;
 		String msg;
 		// Locale.JAPAN matches only language ja with country JP.
 		if (Locale.getDefault().equals(Locale.JAPAN)) {

@@ -43,7 +43,7 @@ public class Preferences {
         int nWin = 0;
         int nLose = 0;
         int nSerialWin = 0;
-        long nFristPlayDate = 0;
+        long nFirstPlayDate = 0;
         long nLastPlayDate = 0;
         long nSerialWinEntryDate = 0;
         // A missing key comes back as an empty string, which fails to parse. So before the first
@@ -52,7 +52,7 @@ public class Preferences {
             nWin = Integer.parseInt(loadValueFromKeyValueTable("win"));
             nLose = Integer.parseInt(loadValueFromKeyValueTable("lose"));
             nSerialWin = Integer.parseInt(loadValueFromKeyValueTable("serial_win"));
-            nFristPlayDate = Long.parseLong(loadValueFromKeyValueTable("first_play_date"));
+            nFirstPlayDate = Long.parseLong(loadValueFromKeyValueTable("first_play_date"));
             nLastPlayDate = Long.parseLong(loadValueFromKeyValueTable("last_play_date"));
             nSerialWinEntryDate = Long.parseLong(loadValueFromKeyValueTable("serial_win_entry_date"));
         } catch (NumberFormatException e) {
@@ -64,7 +64,7 @@ public class Preferences {
         ret.lose = nLose;
         ret.serialWin = nSerialWin;
         // Dates are stored as epoch milliseconds taken from Date.getTime().
-        ret.firstPlayDate = new Date(nFristPlayDate);
+        ret.firstPlayDate = new Date(nFirstPlayDate);
         ret.lastPlayDate = new Date(nLastPlayDate);
         ret.serialWinEntryDate = new Date(nSerialWinEntryDate);
         return ret;
