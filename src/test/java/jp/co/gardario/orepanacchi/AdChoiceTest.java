@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 2: the banner chosen from the served XML, from its cache, or by the locale's default. */
+/** The banner chosen from the served XML, from its cache, or by the locale's default. */
 public class AdChoiceTest extends AppTestBase {
 
 	public AdChoiceTest() throws Exception {

@@ -10,7 +10,7 @@ import android.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4 to 6: janken, look-that-way and the results, played by taps and flicks on the surface. */
+/** Janken, look-that-way and the results, played by taps and flicks on the surface. */
 public class GameTest extends AppTestBase {
 
 	private void openGame() throws Exception {

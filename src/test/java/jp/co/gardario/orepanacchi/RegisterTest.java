@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
-/** Job 7: the registration that the third straight win opens, with the stand-in ranking server. */
+/** The registration that the third straight win opens, with the stand-in ranking server. */
 public class RegisterTest extends AppTestBase {
 
 	private Preferences prefs() {

@@ -9,7 +9,7 @@ import java.util.GregorianCalendar;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: janken's and look-that-way's results, and the ad weight window. */
+/** The rules the game rests on: janken's and look-that-way's results, and the ad weight window. */
 public class RulesTest {
 
 	@Test

@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 
 import org.junit.Test;
 
-/** Job 3: the stage screen switches between the widget and lecture texts, and Play opens the game. */
+/** The stage screen switches between the widget and lecture texts, and Play opens the game. */
 public class StageScreenTest extends AppTestBase {
 
 	private int visibility(int id) {

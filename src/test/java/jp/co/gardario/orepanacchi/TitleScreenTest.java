@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** Job 1: the title screen opens from the launcher intent with its buttons and an ad. */
+/** The title screen opens from the launcher intent with its buttons and an ad. */
 public class TitleScreenTest extends AppTestBase {
 
 	@Test
